@@ -1,0 +1,36 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Midlet extends MIDlet
+{
+	
+	public Main	main;
+	
+	public void startApp()
+	{
+		Main.midlet = this;
+		main = new Main();
+		try
+		{
+			main.init();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		main.start();
+		Display.getDisplay(this).setCurrent(main);
+	}
+	
+	public void pauseApp()
+	{
+	
+	}
+	
+	public void destroyApp(boolean flag)
+	{
+	
+	}
+}

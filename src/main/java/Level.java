@@ -78,7 +78,7 @@ public class Level
 	{
 		levelIndex++;
 		exitOpen = false;
-		Main.o = 0;
+		Main.levelSeconds = 0;
 		moveLeft = 0;
 		spin = 0;
 		spinPhase = 0;
@@ -102,7 +102,7 @@ public class Level
 	public void chooseLevel()
 	{
 		exitOpen = false;
-		Main.o = 0;
+		Main.levelSeconds = 0;
 		moveLeft = 0;
 		spin = 0;
 		spinPhase = 0;
@@ -127,9 +127,9 @@ public class Level
 	{
 		spin = 0;
 		spinPhase = 0;
-		Main.b_4 = 0;
-		Main.c_2 = 0;
-		Main.d_2 = 0;
+		Main.dropA = 0;
+		Main.dropB = 0;
+		Main.dropC = 0;
 
 		doorAOpen = true;
 		doorBOpen = true;
@@ -263,9 +263,9 @@ public class Level
 					maze[ballRow * mazeWidth + ballCol] = 20;
 					if (!noPenalty)
 					{
-						if (Main.n > 300) Main.n -= 300;
+						if (Main.totalSeconds > 300) Main.totalSeconds -= 300;
 						else
-							Main.n = 0;
+							Main.totalSeconds = 0;
 					}
 					break;
 			}
@@ -697,42 +697,42 @@ public class Level
 			switch (type)
 			{
 				case 0:
-					if (Main.l == 1)
+					if (Main.toolIndex == 1)
 					{
 						maze[(row) * mazeWidth + col] = 0;
 						itemsA--;
 					}
-					if (Main.l == 2) maze[(row) * mazeWidth + col] = 4;
+					if (Main.toolIndex == 2) maze[(row) * mazeWidth + col] = 4;
 					else
 						return;
 					break;
 				case 1:
-					if (Main.l == 1)
+					if (Main.toolIndex == 1)
 					{
 						maze[(row) * mazeWidth + col] = 1;
 						itemsA--;
 					}
-					if (Main.l == 2) maze[(row) * mazeWidth + col] = 5;
+					if (Main.toolIndex == 2) maze[(row) * mazeWidth + col] = 5;
 					else
 						return;
 					break;
 				case 2:
-					if (Main.l == 1)
+					if (Main.toolIndex == 1)
 					{
 						maze[(row) * mazeWidth + col] = 2;
 						itemsA--;
 					}
-					if (Main.l == 2) maze[(row) * mazeWidth + col] = 6;
+					if (Main.toolIndex == 2) maze[(row) * mazeWidth + col] = 6;
 					else
 						return;
 					break;
 				case 3:
-					if (Main.l == 1)
+					if (Main.toolIndex == 1)
 					{
 						maze[(row) * mazeWidth + col] = 3;
 						itemsA--;
 					}
-					if (Main.l == 2) maze[(row) * mazeWidth + col] = 7;
+					if (Main.toolIndex == 2) maze[(row) * mazeWidth + col] = 7;
 					else
 						return;
 					break;

@@ -155,10 +155,10 @@ public class Main extends Canvas implements Runnable {
                     animCells[animCount++] = level.maze[p];
                     break;
                 case 22:
-                    cursorX = Level.c = Level.a_2 = p % level.mazeWidth;
-                    cursorY = Level.d = Level.b = p / level.mazeWidth;
-                    level.ballPixX = Level.c * 20;
-                    level.ballPixY = Level.d * 20;
+                    cursorX = Level.ballCol = Level.startCol = p % level.mazeWidth;
+                    cursorY = Level.ballRow = Level.startRow = p / level.mazeWidth;
+                    level.ballPixX = Level.ballCol * 20;
+                    level.ballPixY = Level.ballRow * 20;
                     break;
                 case 57:
                     if (level.teleportA == 0) {
@@ -213,51 +213,51 @@ public class Main extends Canvas implements Runnable {
                     //draws the tile of the maze cell
                     switch (level.maze[pick]) {
                         case 0:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX, pixY, 20);
                             break;
                         case 1:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 20, pixY, 20);
                             break;
                         case 2:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 40, pixY, 20);
                             break;
                         case 3:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 60, pixY, 20);
                             break;
                         case 4:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX, pixY - 20, 20);
                             break;
                         case 5:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 20, pixY - 20, 20);
                             break;
                         case 6:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 40, pixY - 20, 20);
                             break;
                         case 7:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 60, pixY - 20, 20);
                             break;
                         case 8:
                         case 9:
                         case 10:
                         case 11:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             break;
                         case 18:
                             gOff.drawImage(images[2], pixX - 80, pixY, 20);
                             break;
                         case 20:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             break;
                         case 21:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX - 20, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX - 20, pixY, 20);
                             break;
                         case 22:
                             gOff.drawImage(images[6], pixX, pixY, 20);
@@ -300,34 +300,34 @@ public class Main extends Canvas implements Runnable {
                             gOff.drawImage(images[8], pixX - 40, pixY, 20);
                             break;
                         case 51:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[9], pixX - 20, pixY, 20);
                             break;
                         case 52:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[9], pixX, pixY, 20);
                             break;
                         case 53:
                         case 54:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             break;
                         case 55:
                         case 56:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX - 20, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX - 20, pixY, 20);
                             break;
                         case 57:
                             gOff.drawImage(images[6], pixX - 40, pixY, 20);
                             break;
                         case 60:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 80, pixY - 20, 20);
                             break;
                         case 61:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX - 100, pixY, 20);
                             break;
                         case 64:
-                            gOff.drawImage(images[tileIds[Level.a_3]], pixX, pixY, 20);
+                            gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             break;
                     }
                 }
@@ -348,9 +348,9 @@ public class Main extends Canvas implements Runnable {
                             switch (level.maze[(cellY + 1) * level.mazeWidth + cellX]) {
                                 case 30:
                                     //draw the sliding piece over a fresh floor tile
-                                    if (!Level.a_4) {
+                                    if (!Level.doorAOpen) {
                                         gOff.setClip(cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20, 20);
-                                        gOff.drawImage(images[tileIds[Level.a_3]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
+                                        gOff.drawImage(images[tileIds[Level.levelIndex]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
                                         gOff.drawImage(images[9], cellX * 20 - 20 - scrOffX, cellY * 20 + (dropA += 5) - scrOffY, 20);//dropA steps down a fraction of a tile till reaching or exceeding 20
                                     }
                                     if (dropA >= 20) {
@@ -359,9 +359,9 @@ public class Main extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 32:
-                                    if (!Level.b_2) {
+                                    if (!Level.doorBOpen) {
                                         gOff.setClip(cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20, 20);
-                                        gOff.drawImage(images[tileIds[Level.a_3]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
+                                        gOff.drawImage(images[tileIds[Level.levelIndex]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
                                         gOff.drawImage(images[9], cellX * 20 - 20 - scrOffX, cellY * 20 + (dropB += 5) - scrOffY, 20);
                                     }
                                     if (dropB >= 20) {
@@ -370,9 +370,9 @@ public class Main extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 34:
-                                    if (!Level.c_2) {
+                                    if (!Level.doorCOpen) {
                                         gOff.setClip(cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20, 20);
-                                        gOff.drawImage(images[tileIds[Level.a_3]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
+                                        gOff.drawImage(images[tileIds[Level.levelIndex]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
                                         gOff.drawImage(images[9], cellX * 20 - 20 - scrOffX, cellY * 20 + (dropC += 5) - scrOffY, 20);
                                     }
                                     if (dropC >= 20) {
@@ -388,9 +388,9 @@ public class Main extends Canvas implements Runnable {
 
                             switch (level.maze[cellY * level.mazeWidth + cellX + 1]) {
                                 case 30:
-                                    if (!Level.a_4) {
+                                    if (!Level.doorAOpen) {
                                         gOff.setClip(cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20, 20);
-                                        gOff.drawImage(images[tileIds[Level.a_3]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
+                                        gOff.drawImage(images[tileIds[Level.levelIndex]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
                                         gOff.drawImage(images[9], cellX * 20 + (dropA += 5) - scrOffX, cellY * 20 - scrOffY, 20);//dropA steps aside a fraction of a tile till reaching or exceeding 20
                                     }
                                     if (dropA >= 20) {
@@ -400,9 +400,9 @@ public class Main extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 32:
-                                    if (!Level.b_2) {
+                                    if (!Level.doorBOpen) {
                                         gOff.setClip(cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20, 20);
-                                        gOff.drawImage(images[tileIds[Level.a_3]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
+                                        gOff.drawImage(images[tileIds[Level.levelIndex]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
                                         gOff.drawImage(images[9], cellX * 20 + (dropB += 5) - scrOffX, cellY * 20 - scrOffY, 20);
                                     }
                                     if (dropB >= 20) {
@@ -412,9 +412,9 @@ public class Main extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 34:
-                                    if (!Level.c_2) {
+                                    if (!Level.doorCOpen) {
                                         gOff.setClip(cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20, 20);
-                                        gOff.drawImage(images[tileIds[Level.a_3]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
+                                        gOff.drawImage(images[tileIds[Level.levelIndex]], cellX * 20 - scrOffX, cellY * 20 - scrOffY, 20);
                                         gOff.drawImage(images[9], cellX * 20 + (dropC += 5) - scrOffX, cellY * 20 - scrOffY, 20);
                                     }
                                     if (dropC >= 20) {
@@ -435,7 +435,7 @@ public class Main extends Canvas implements Runnable {
                 g.drawImage(images[0], cursorPixX - scrOffX, cursorPixY - scrOffY + 25, 20);
             } else {
                 g.setClip(level.ballPixX - scrOffX, level.ballPixY - scrOffY + 25, 20, 20);
-                g.drawImage(images[5], level.ballPixX - scrOffX - Level.k, level.ballPixY - scrOffY - Level.l + 25, 20);
+                g.drawImage(images[5], level.ballPixX - scrOffX - Level.spin, level.ballPixY - scrOffY - Level.spinPhase + 25, 20);
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -446,7 +446,7 @@ public class Main extends Canvas implements Runnable {
             g.setClip(screenWidth - 50, 0, 20, 20);
             g.drawImage(images[2], screenWidth - 50 - 80, -20, 20);
             g.setClip(screenWidth - 30, 0, 40, 20);
-            g.drawString(" " + Level.h, screenWidth - 30, 2, 20);
+            g.drawString(" " + Level.remaining, screenWidth - 30, 2, 20);
 
             //draw clock, one second added per second passed
             if (System.currentTimeMillis() - lastClockTime >= 1000) {
@@ -474,7 +474,7 @@ public class Main extends Canvas implements Runnable {
                     g.setColor(0, 0, 0);
                     g.setFont(fnt);
                     g.setClip(screenWidth / 2, 0, 20, 20);
-                    g.drawString(" " + Level.g, screenWidth / 2, 2, 20);
+                    g.drawString(" " + Level.tokens, screenWidth / 2, 2, 20);
                     break;
             }
 
@@ -663,8 +663,8 @@ public class Main extends Canvas implements Runnable {
                             switch (menuItem) {// new menu 
                                 case 1:
                                     totalSeconds = 0;
-                                    Level.a_3 = 1;
-                                    Level.d_2 = false;
+                                    Level.levelIndex = 1;
+                                    Level.noPenalty = false;
                                     levelSeconds = 0;
                                     levelPick = 1;
                                     levelStart = 1;
@@ -683,10 +683,10 @@ public class Main extends Canvas implements Runnable {
                                     for (int p = 5; p < level.maze.length + 5; p++) {
                                         level.maze[p - 5] = recordData[p];
                                         if (recordData[p] == 18) {
-                                            Level.g--;
+                                            Level.tokens--;
                                         }
                                     }
-                                    Level.d_2 = false;
+                                    Level.noPenalty = false;
                                     level.redraw();
                                     levelSeconds = totalSeconds;
                                     break;
@@ -725,9 +725,9 @@ public class Main extends Canvas implements Runnable {
                             }
                             break;
                         case 6:
-                            if (levelStart + menuItem - 1 <= maxLevel) {
-                                Level.a_3 = (byte) (levelStart + levelPick - 1);
-                                Level.d_2 = true;
+                            if (levelStart + levelPick - 1 <= maxLevel) {
+                                Level.levelIndex = (byte) (levelStart + levelPick - 1);
+                                Level.noPenalty = true;
                                 level.chooseLevel();
                                 animLoad();
                                 cursorMode = true;
@@ -829,8 +829,8 @@ public class Main extends Canvas implements Runnable {
                 if (!cursorMode) {
                     level.ballRolling();
                 }
-                if (Level.e_2) {
-                    Level.e_2 = false;
+                if (Level.exitOpen) {
+                    Level.exitOpen = false;
                     cursorMode = true;
                     level.nextLevel();
                     animLoad();
@@ -855,7 +855,7 @@ public class Main extends Canvas implements Runnable {
         level.redraw();
         recordData = new byte[level.maze.length + 5];
         //write immutables
-        recordData[0] = Level.a_3; //current level
+        recordData[0] = Level.levelIndex; //current level
         recordData[1] = maxLevel;
         recordData[2] = (byte) (totalSeconds / 3600);
         recordData[3] = (byte) (totalSeconds / 60 - totalSeconds / 3600 * 60);
@@ -903,7 +903,7 @@ public class Main extends Canvas implements Runnable {
             e.printStackTrace();
         }
         totalSeconds = recordData[2] * 3600 + recordData[3] * 60 + recordData[4];
-        Level.a_3 = recordData[0];
+        Level.levelIndex = recordData[0];
         maxLevel = recordData[1];
     }
 
@@ -997,7 +997,7 @@ public class Main extends Canvas implements Runnable {
                 gOff.setFont(menuFnt);
                 gOff.setColor(178, 178, 178);
             } //locked level at menuItem position
-            else if (menuItem == item && maxLevel < levelStart + item - 1) {
+            else if (levelPick == item && maxLevel < levelStart + item - 1) {
                 gOff.setFont(boldMenuFnt);
                 gOff.setColor(90, 90, 90);
             } //locked level
@@ -1157,7 +1157,7 @@ public class Main extends Canvas implements Runnable {
         //level finished message
         if (levelDoneTime != 0 && System.currentTimeMillis() - levelDoneTime < 3000) {
             gOff.setColor(200, 200, 200);
-            gOff.drawString("Level " + Level.a_3 + " finished...", screenWidth / 2, menuTop + menuFnt.getHeight(), 17);
+            gOff.drawString("Level " + Level.levelIndex + " finished...", screenWidth / 2, menuTop + menuFnt.getHeight(), 17);
             gOff.drawString("Level time: " + (levelSeconds / 3600 < 10 ? "0" : "") + levelSeconds / 3600 + ":" + (levelSeconds / 60 - levelSeconds / 3600 * 60 < 10 ? "0" : "") + (levelSeconds / 60 - levelSeconds / 3600 * 60) + ":" + (levelSeconds % 60 < 10 ? "0" : "") + levelSeconds % 60, screenWidth / 2, menuTop + menuFnt.getHeight() * 2, 17);
             gOff.drawString("Total time: " + (totalSeconds / 3600 < 10 ? "0" : "") + totalSeconds / 3600 + ":" + (totalSeconds / 60 - totalSeconds / 3600 * 60 < 10 ? "0" : "") + (totalSeconds / 60 - totalSeconds / 3600 * 60) + ":" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60, screenWidth / 2, menuTop + menuFnt.getHeight() * 3, 17);
             return;
@@ -1166,9 +1166,9 @@ public class Main extends Canvas implements Runnable {
         inMenu = false;
         level.nextLevel();
         levelSeconds = totalSeconds;
-        if (Level.a_3 > maxLevel) {
-            maxLevel = Level.a_3;
-            Level.d_2 = false;
+        if (Level.levelIndex > maxLevel) {
+            maxLevel = Level.levelIndex;
+            Level.noPenalty = false;
         }
     }
 }

@@ -33,6 +33,7 @@ public class Main extends Canvas implements Runnable {
     private int keyCode = 0;
 
     public static long lastMoveTime;
+    public static long lastRollTime;
     public static long lastClockTime;
 
     public static long lastAnimTime;
@@ -701,7 +702,6 @@ public class Main extends Canvas implements Runnable {
                         case 3:
                             break;
                         case 4:
-                            level = null;
                             midlet.destroyApp(false);
                             midlet.notifyDestroyed();
                             break;
@@ -826,14 +826,17 @@ public class Main extends Canvas implements Runnable {
                     lastMoveTime = System.currentTimeMillis();
                     moveCursor();
                 }
-                if (!cursorMode) {
+                if (!cursorMode && (System.currentTimeMillis() - lastRollTime) > ballSpeed) {
+                    lastRollTime = System.currentTimeMillis();
                     level.ballRolling();
                 }
                 if (Level.exitOpen) {
                     Level.exitOpen = false;
                     cursorMode = true;
-                    level.nextLevel();
-                    animLoad();
+                    levelSeconds = totalSeconds - levelSeconds;
+                    levelDoneTime = System.currentTimeMillis();
+                    menuState = 7;
+                    inMenu = true;
                 }
             }
             if (inMenu) {
@@ -1165,6 +1168,7 @@ public class Main extends Canvas implements Runnable {
         cursorMode = true;
         inMenu = false;
         level.nextLevel();
+        animLoad();
         levelSeconds = totalSeconds;
         if (Level.levelIndex > maxLevel) {
             maxLevel = Level.levelIndex;

@@ -31,6 +31,6 @@ public class Midlet extends MIDlet
 	
 	public void destroyApp(boolean flag)
 	{
-	
+		main.stop();
 	}
 }

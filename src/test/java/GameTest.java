@@ -126,6 +126,30 @@ public class GameTest extends HeadlessGame
 	}
 
 	@Test
+	public void reachingTheExitShowsTheFinishedScreenThenTheNextLevel()
+	{
+		newGame();
+		moveCursorTo(12, 1);
+		press(KEY_NUM3, () -> cell(12, 1) == 1);
+		press(KEY_STAR, () -> Main.menuState == 7);
+		assertTrue(Main.inMenu);
+		assertEquals(1, Level.levelIndex);
+		assertEquals(Main.totalSeconds, Main.levelSeconds);
+		waitFor(() -> !Main.inMenu && Level.levelIndex == 2 && level().maze != null && cell(cursorX(), cursorY()) == 22);
+		assertTrue(System.currentTimeMillis() - Main.levelDoneTime >= 3000);
+		assertTrue((Boolean) get("cursorMode"));
+	}
+
+	@Test
+	public void aSwitchSlidesItsDoorIntoItsGateAndOpensTheWay()
+	{
+		newGame();
+		chooseLevel(3);
+		press(KEY_STAR, () -> cell(7, 1) == 53 && cell(7, 2) == 31);
+		waitFor(() -> Main.menuState == 7);
+	}
+
+	@Test
 	public void inGameMenuContinuesSavesChoosesAndQuits()
 	{
 		newGame();
@@ -195,6 +219,40 @@ public class GameTest extends HeadlessGame
 		assertEquals(3, Level.levelIndex);
 		assertTrue(Level.noPenalty);
 		Main.maxLevel = 38;
+	}
+
+	@Test
+	public void ballSpeedOneRollsTheSamePathSlowerThanTen()
+	{
+		press(DOWN, () -> Main.menuItem == 2);
+		press(SELECT, () -> Main.menuState == 2);
+		while (Main.ballSpeed < 90)
+		{
+			long speed = Main.ballSpeed;
+			press(LEFT, () -> Main.ballSpeed == speed + 10);
+		}
+		press(RIGHT_SOFT, () -> Main.menuState == 0);
+		press(UP, () -> Main.menuItem == 1);
+		long slow = timeToCollectTheBall();
+		mainMenu();
+		press(DOWN, () -> Main.menuItem == 2);
+		press(SELECT, () -> Main.menuState == 2);
+		while (Main.ballSpeed > 0)
+		{
+			long speed = Main.ballSpeed;
+			press(KEY_NUM6, () -> Main.ballSpeed == speed - 10);
+		}
+		mainMenu();
+		long fast = timeToCollectTheBall();
+		assertTrue(slow + " ms at speed 1, " + fast + " ms at 10", slow > 3 * fast);
+	}
+
+	private static long timeToCollectTheBall()
+	{
+		newGame();
+		long start = System.currentTimeMillis();
+		press(KEY_STAR, () -> Level.remaining == 0);
+		return System.currentTimeMillis() - start;
 	}
 
 	@Test

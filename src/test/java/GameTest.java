@@ -178,8 +178,9 @@ public class GameTest extends HeadlessGame
 		waitFor(() -> Main.totalSeconds >= 3);
 		press(RIGHT_SOFT, () -> Main.inMenu);
 		int clock = Main.totalSeconds;
+		long saved = Main.savedMsgTime;
 		press(DOWN, () -> Main.menuItem == 2);
-		press(SELECT, () -> Main.savedMsgTime != 0);
+		press(SELECT, () -> Main.savedMsgTime > saved);
 		mainMenu();
 		newGame();
 		assertEquals(20, cell(5, 1));

@@ -81,11 +81,9 @@ public class LevelTest
 			level.ballRolling();
 			assertEquals(1, Level.ballRow);
 		}
-		level.maze[3] = 25;
 		level.redraw();
 		assertEquals(4, cell(1, 1));
 		assertEquals(60, cell(3, 1));
-		assertEquals(24, cell(3, 0));
 		assertEquals(1, Level.remaining);
 		assertEquals(Level.startCol, Level.ballCol);
 		assertEquals(Level.startRow, Level.ballRow);

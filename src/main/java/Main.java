@@ -678,7 +678,9 @@ public class Main extends Canvas implements Runnable {
                                     break;
                                 case 2:
                                     //load menu
-                                    loadGame();
+                                    if (!loadGame()) {
+                                        return;
+                                    }
                                     level.chooseLevel();
                                     animLoad();
                                     for (int p = 5; p < level.maze.length + 5; p++) {
@@ -886,8 +888,9 @@ public class Main extends Canvas implements Runnable {
         }
     }
 
-    private static void loadGame() {
+    private static boolean loadGame() {
         RecordEnumeration re = null;
+        recordData = null;
         //try load last game session
         try {
             recordStore = RecordStore.openRecordStore("level", true);
@@ -905,9 +908,13 @@ public class Main extends Canvas implements Runnable {
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
+        if (recordData == null) {
+            return false;
+        }
         totalSeconds = recordData[2] * 3600 + recordData[3] * 60 + recordData[4];
         Level.levelIndex = recordData[0];
         maxLevel = recordData[1];
+        return true;
     }
 
     public void gameMenu() {

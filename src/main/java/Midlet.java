@@ -10,6 +10,11 @@ public class Midlet extends MIDlet
 	
 	public void startApp()
 	{
+		if (main != null)
+		{
+			Display.getDisplay(this).setCurrent(main);
+			return;
+		}
 		Main.midlet = this;
 		main = new Main();
 		try

@@ -1,9 +1,12 @@
 import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** One test a job of ../shared/GAME.md, played through the keys in MicroEmulator's Headless. */
 public class GameTest extends HeadlessGame
@@ -169,8 +172,18 @@ public class GameTest extends HeadlessGame
 	}
 
 	@Test
-	public void loadGameBringsBackTheSavedLevelClockAndPieces()
+	public void loadGameBringsBackTheSavedLevelClockAndPieces() throws Exception
 	{
+		RecordStore.openRecordStore("level", true).closeRecordStore();
+		RecordStore.deleteRecordStore("level");
+		Level.levelIndex = 5;
+		press(SELECT, () -> Main.menuState == 1);
+		press(DOWN, () -> Main.menuItem == 2);
+		press(SELECT, () -> true);
+		press(DOWN, () -> Main.menuItem == 1);
+		assertTrue(Main.inMenu);
+		assertEquals(5, Level.levelIndex);
+		mainMenu();
 		newGame();
 		chooseLevel(2);
 		moveCursorTo(5, 1);
@@ -191,6 +204,20 @@ public class GameTest extends HeadlessGame
 		assertEquals(2, Level.levelIndex);
 		assertEquals(0, cell(5, 1));
 		assertTrue(Main.totalSeconds >= clock);
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheSameGame() throws Exception
+	{
+		newGame();
+		Main main = Main.midlet.main;
+		moveCursorTo(3, 2);
+		press(KEY_NUM1, () -> cell(3, 2) == 0);
+		MIDletBridge.getMIDletAccess(Main.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(Main.midlet).startApp();
+		assertSame(main, Main.midlet.main);
+		assertEquals(0, cell(3, 2));
+		hold(RIGHT, () -> cursorX() == 4);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class Level
 
 	public static DataInputStream	levelStream					= null;
 
-	private int						sectionSize;
+	private int						levelOffset;
 	public int						mazeWidth;
 	public int						mazeHeight;
 	private int						facing;
@@ -36,7 +36,7 @@ public class Level
 	public int						teleportB;
 	public static int				itemsA						= 0;
 	public static int				itemsB						= 0;
-	public static int				tokens						= 3;
+	public static int				covers						= 3;
 	public static int				remaining;
 	public static int				initialRemaining;
 	private int						moveLeft;
@@ -56,8 +56,8 @@ public class Level
 		levelStream = new DataInputStream(Main.midlet.getClass().getResourceAsStream("/levels.map"));
 		levelStream.readInt();
 		levelStream.skip(levelIndex * 4 - 4);
-		sectionSize = levelStream.readInt();
-		levelStream.skip(sectionSize - levelIndex * 4 - 4);
+		levelOffset = levelStream.readInt();
+		levelStream.skip(levelOffset - levelIndex * 4 - 4);
 		// read width
 		mazeWidth = levelStream.read();
 		// read height
@@ -123,7 +123,7 @@ public class Level
 		}
 	}
 
-	public void redraw()
+	public void reset()
 	{
 		spin = 0;
 		spinPhase = 0;
@@ -190,7 +190,7 @@ public class Level
 		}
 	}
 
-	public void redrawHiden(int i)
+	public void revealHidden(int i)
 	{
 		hiddenCharges = 2;
 		maze[i] = 20;
@@ -213,7 +213,7 @@ public class Level
 
 	public void ballRolling()
 	{
-		byte dir = 0;
+		byte move = 0;
 		if (moveLeft == 0)
 		{
 			switch (maze[ballRow * mazeWidth + ballCol])
@@ -296,7 +296,7 @@ public class Level
 						case 60:
 						case 61:
 						case 64:
-							dir = 9;
+							move = 9;
 							break;
 						case 21:
 						case 30:
@@ -308,21 +308,21 @@ public class Level
 						case 50:
 						case 51:
 						case 52:
-							dir = 8;
+							move = 8;
 							break;
 						case 56:
 							if (hiddenCharges > 0)
 							{
 								hiddenCharges--;
-								dir = 8;
+								move = 8;
 								break;
 							}
-							redrawHiden((ballRow - 1) * mazeWidth + ballCol);
-							dir = 8;
+							revealHidden((ballRow - 1) * mazeWidth + ballCol);
+							move = 8;
 							break;
 						default:
-							dir = maze[(ballRow - 1) * mazeWidth + ballCol];
-							switch (dir)
+							move = maze[(ballRow - 1) * mazeWidth + ballCol];
+							switch (move)
 							{
 								case 6:
 								case 7:
@@ -357,7 +357,7 @@ public class Level
 						case 60:
 						case 61:
 						case 64:
-							dir = 9;
+							move = 9;
 							break;
 						case 21:
 						case 30:
@@ -369,21 +369,21 @@ public class Level
 						case 50:
 						case 51:
 						case 52:
-							dir = 8;
+							move = 8;
 							break;
 						case 56:
 							if (hiddenCharges > 0)
 							{
 								hiddenCharges--;
-								dir = 8;
+								move = 8;
 								break;
 							}
-							redrawHiden((ballRow + 1) * mazeWidth + ballCol);
-							dir = 8;
+							revealHidden((ballRow + 1) * mazeWidth + ballCol);
+							move = 8;
 							break;
 						default:
-							dir = maze[(ballRow + 1) * mazeWidth + ballCol];
-							switch (dir)
+							move = maze[(ballRow + 1) * mazeWidth + ballCol];
+							switch (move)
 							{
 								case 4:
 								case 5:
@@ -418,7 +418,7 @@ public class Level
 						case 60:
 						case 61:
 						case 64:
-							dir = 9;
+							move = 9;
 							break;
 						case 21:
 						case 30:
@@ -430,21 +430,21 @@ public class Level
 						case 50:
 						case 51:
 						case 52:
-							dir = 8;
+							move = 8;
 							break;
 						case 56:
 							if (hiddenCharges > 0)
 							{
 								hiddenCharges--;
-								dir = 8;
+								move = 8;
 								break;
 							}
-							redrawHiden(ballRow * mazeWidth + ballCol - 1);
-							dir = 8;
+							revealHidden(ballRow * mazeWidth + ballCol - 1);
+							move = 8;
 							break;
 						default:
-							dir = maze[(ballRow) * mazeWidth + ballCol - 1];
-							switch (dir)
+							move = maze[(ballRow) * mazeWidth + ballCol - 1];
+							switch (move)
 							{
 								case 5:
 								case 6:
@@ -479,7 +479,7 @@ public class Level
 						case 60:
 						case 61:
 						case 64:
-							dir = 9;
+							move = 9;
 							break;
 						case 21:
 						case 30:
@@ -491,21 +491,21 @@ public class Level
 						case 50:
 						case 51:
 						case 52:
-							dir = 8;
+							move = 8;
 							break;
 						case 56:
 							if (hiddenCharges > 0)
 							{
 								hiddenCharges--;
-								dir = 8;
+								move = 8;
 								break;
 							}
-							redrawHiden(ballRow * mazeWidth + ballCol + 1);
-							dir = 8;
+							revealHidden(ballRow * mazeWidth + ballCol + 1);
+							move = 8;
 							break;
 						default:
-							dir = maze[(ballRow) * mazeWidth + ballCol + 1];
-							switch (dir)
+							move = maze[(ballRow) * mazeWidth + ballCol + 1];
+							switch (move)
 							{
 								case 4:
 								case 7:
@@ -518,10 +518,10 @@ public class Level
 					break;
 			}
 
-			moveLeft = moveTable[dir][heading * 4 + 1];
-			ballCol += moveTable[dir][heading * 4 + 2];
-			ballRow += moveTable[dir][heading * 4 + 3];
-			heading = moveTable[dir][heading * 4];
+			moveLeft = moveTable[move][heading * 4 + 1];
+			ballCol += moveTable[move][heading * 4 + 2];
+			ballRow += moveTable[move][heading * 4 + 3];
+			heading = moveTable[move][heading * 4];
 			if (moveLeft == 0)
 			{
 				switch (maze[ballRow * mazeWidth + ballCol])
@@ -669,10 +669,10 @@ public class Level
 		if (maze[(row) * mazeWidth + col] == 20 || maze[(row) * mazeWidth + col] == 50
 				|| maze[(row) * mazeWidth + col] >= 0 && maze[(row) * mazeWidth + col] <= 7)
 		{
-			if (type == 18 && maze[(row) * mazeWidth + col] == 50 && tokens > 0)
+			if (type == 18 && maze[(row) * mazeWidth + col] == 50 && covers > 0)
 			{
 				maze[(row) * mazeWidth + col] = 18;
-				tokens--;
+				covers--;
 			}
 			switch (maze[(row) * mazeWidth + col])
 			{
@@ -764,7 +764,7 @@ public class Level
 				break;
 			case 18:
 				maze[(row) * mazeWidth + col] = 50;
-				tokens++;
+				covers++;
 				break;
 			default:
 				break;

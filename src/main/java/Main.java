@@ -185,34 +185,29 @@ public class Main extends Canvas implements Runnable {
             gOff.setClip(0, 0, 20, 20);
             
             //calculates edges of the visible area
-            int cX = 0;
-            int cY = 0;
-            int cX1 = 0;
-            int cX2 = 0;
-                
             //visible tiles start
-            cX1 = scrOffX / 20;
-            cY = cX2 = scrOffY / 20;
+            int startCol = scrOffX / 20;
+            int startRow = scrOffY / 20;
             //visible tiles end
-            int cY1 = cY + visibleRows < level.mazeHeight ? cY + visibleRows : level.mazeHeight;
-            cX = cX1 + visibleCols < level.mazeWidth ? cX1 + visibleCols : level.mazeWidth;
+            int endRow = startRow + visibleRows < level.mazeHeight ? startRow + visibleRows : level.mazeHeight;
+            int endCol = startCol + visibleCols < level.mazeWidth ? startCol + visibleCols : level.mazeWidth;
 
             //returns visible tiles rows
-            for (int row = cX2; row < cY1; row++) {
+            for (int row = startRow; row < endRow; row++) {
 
                 //returns every visible tile in every row
-                for (int col = cX1; col < cX; col++) {
+                for (int col = startCol; col < endCol; col++) {
 
                     drawCount++;
 
                     int pixX = col * 20 - scrOffX;
                     int pixY = row * 20 - scrOffY;
-                    int pick = row * level.mazeWidth + col;
+                    int cell = row * level.mazeWidth + col;
                     
                     gOff.setClip(pixX, pixY, 20, 20);
 
                     //draws the tile of the maze cell
-                    switch (level.maze[pick]) {
+                    switch (level.maze[cell]) {
                         case 0:
                             gOff.drawImage(images[tileIds[Level.levelIndex]], pixX, pixY, 20);
                             gOff.drawImage(images[2], pixX, pixY, 20);
@@ -475,7 +470,7 @@ public class Main extends Canvas implements Runnable {
                     g.setColor(0, 0, 0);
                     g.setFont(fnt);
                     g.setClip(screenWidth / 2, 0, 20, 20);
-                    g.drawString(" " + Level.tokens, screenWidth / 2, 2, 20);
+                    g.drawString(" " + Level.covers, screenWidth / 2, 2, 20);
                     break;
             }
 
@@ -609,7 +604,7 @@ public class Main extends Canvas implements Runnable {
                 case KEY_STAR:
                     if (!cursorMode) {
                         cursorMode = true;
-                        level.redraw();
+                        level.reset();
                     } else {
                         cursorMode = false;
                     }
@@ -686,11 +681,11 @@ public class Main extends Canvas implements Runnable {
                                     for (int p = 5; p < level.maze.length + 5; p++) {
                                         level.maze[p - 5] = recordData[p];
                                         if (recordData[p] == 18) {
-                                            Level.tokens--;
+                                            Level.covers--;
                                         }
                                     }
                                     Level.noPenalty = false;
-                                    level.redraw();
+                                    level.reset();
                                     levelSeconds = totalSeconds;
                                     break;
                                 default:
@@ -857,7 +852,7 @@ public class Main extends Canvas implements Runnable {
 
     private static void saveGame() {
         //add level, time and objects map
-        level.redraw();
+        level.reset();
         recordData = new byte[level.maze.length + 5];
         //write immutables
         recordData[0] = Level.levelIndex; //current level

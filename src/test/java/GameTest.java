@@ -107,10 +107,10 @@ public class GameTest extends HeadlessGame
 		press(KEY_NUM7, () -> cell(3, 2) == 3);
 		press(KEY_NUM0, () -> cell(3, 2) == 20);
 		chooseLevel(2);
-		int covers = Level.tokens;
+		int covers = Level.covers;
 		moveCursorTo(4, 1);
-		press(KEY_NUM5, () -> cell(4, 1) == 18 && Level.tokens == covers - 1);
-		press(KEY_NUM0, () -> cell(4, 1) == 50 && Level.tokens == covers);
+		press(KEY_NUM5, () -> cell(4, 1) == 18 && Level.covers == covers - 1);
+		press(KEY_NUM0, () -> cell(4, 1) == 50 && Level.covers == covers);
 	}
 
 	@Test

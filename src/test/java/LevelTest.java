@@ -68,7 +68,7 @@ public class LevelTest
 	}
 
 	@Test
-	public void aSetBTriangleBreaksAfterOneUseAndRedrawPutsTheLevelBack()
+	public void aSetBTriangleBreaksAfterOneUseAndResetPutsTheLevelBack()
 	{
 		maze("#####",
 			 "#4.o#",
@@ -81,7 +81,7 @@ public class LevelTest
 			level.ballRolling();
 			assertEquals(1, Level.ballRow);
 		}
-		level.redraw();
+		level.reset();
 		assertEquals(4, cell(1, 1));
 		assertEquals(60, cell(3, 1));
 		assertEquals(1, Level.remaining);
@@ -102,14 +102,14 @@ public class LevelTest
 			level.ballRolling();
 			assertEquals(3, Level.ballRow);
 		}
-		Level.tokens = 1;
+		Level.covers = 1;
 		level.insertObject(1, 2, 18);
-		assertEquals(0, Level.tokens);
+		assertEquals(0, Level.covers);
 		rollUntil(() -> Level.exitOpen);
 	}
 
 	@Test
-	public void aSwitchSlidesItsDoorAndRedrawClosesItAgain()
+	public void aSwitchSlidesItsDoorAndResetClosesItAgain()
 	{
 		maze("#dA#",
 			 "#.##",
@@ -122,7 +122,7 @@ public class LevelTest
 		level.maze[1] = 53;
 		level.maze[2] = 31;
 		Main.dropA = 20;
-		level.redraw();
+		level.reset();
 		assertTrue(Level.doorAOpen);
 		assertEquals(0, Main.dropA);
 		assertEquals(24, cell(1, 2));
@@ -204,7 +204,7 @@ public class LevelTest
 		assertEquals(50, cell(2, 0));
 		assertEquals(21, cell(3, 0));
 		assertEquals(18, cell(4, 0));
-		Level.tokens = 0;
+		Level.covers = 0;
 		level.insertObject(2, 0, 18);
 		assertEquals(50, cell(2, 0));
 		level.removeObject(0, 0);
@@ -213,6 +213,6 @@ public class LevelTest
 		assertEquals(20, cell(0, 0));
 		assertEquals(20, cell(1, 0));
 		assertEquals(50, cell(4, 0));
-		assertEquals(1, Level.tokens);
+		assertEquals(1, Level.covers);
 	}
 }

@@ -184,7 +184,7 @@ public class Level
 					maze[i] = 52;
 					break;
 				case 64:
-					maze[i] = (byte)(maze[i]-4);
+					maze[i] -= 4;
 					break;
 			}
 		}

@@ -99,16 +99,15 @@ public class Main extends Canvas implements Runnable {
 
     public Main() {
 
-        byte[] bs = {0, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0, 2, 0, 0, 1, 7, 1, 0, 1, 1, 0, 0, 0, 0, 0};
         tileIds = new byte[]{0, 11, 10, 1, 1, 1, 1, 1, 1, 10, 1, 11, 11, 1, 10, 11, 10, 1, 10, 10, 11, 1, 1, 1, 1, 1, 1, 10, 1, 1, 11, 10, 1, 1, 10, 1, 1, 1, 11};
     }
 
     private byte[] tileIds;    
     
-    public Font fnt = Font.getFont(64, 0, Font.SIZE_MEDIUM);
-    public Font menuFnt = Font.getFont(32, 0, Font.SIZE_LARGE);
-    public Font boldMenuFnt = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    public Font menuSmlFnt = Font.getFont(32, 0, Font.SIZE_SMALL);
+    public Font fnt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public Font menuFnt = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    public Font boldMenuFnt = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public Font menuSmlFnt = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public void init() throws IOException {
 
@@ -890,12 +889,9 @@ public class Main extends Canvas implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore("level", true);
             re = recordStore.enumerateRecords(null, null, false);
-            for (int i = 0; i < RecordStore.listRecordStores().length; i++) {
-            }
             if (recordStore.getNumRecords() >= 1) {
                 while (re.hasNextElement()) {
                     int id = re.nextRecordId();
-                    recordData = new byte[recordStore.getRecordSize(id)];
                     recordData = recordStore.getRecord(id);
                 }
             }
